@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.velvelio.math.MathUtil;
+import com.velvelio.util.MathUtil;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public final class BitmapLoader
 	 */
 	public static int getMaxDimensionSample( int width, int height )
 	{
-		return MathUtil.adjustSize( Math.max( width, height ) );
+		return MathUtil.nextPowerOfTwo( Math.max( width, height ) );
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.pelratia.wallpaper.touchripplesfree.R;
-import com.velvelio.math.MathUtil;
+import com.velvelio.util.MathUtil;
 
 /**
  * 壁紙の選択
@@ -41,7 +41,7 @@ final class SelectPictureClickListener implements Preference.OnPreferenceClickLi
 		// ディスプレイサイズの取得
 		((WindowManager)settings.getSystemService( Context.WINDOW_SERVICE )).getDefaultDisplay().getMetrics( displayMetrics );
 		// 要求する画像サイズ
-		final int maxDimensionSample = MathUtil.adjustSize( Math.max( displayMetrics.widthPixels, displayMetrics.heightPixels ) );
+		final int maxDimensionSample = MathUtil.nextPowerOfTwo( Math.max( displayMetrics.widthPixels, displayMetrics.heightPixels ) );
 		
 		// Intent
 		Intent intent = new Intent();
