@@ -1,5 +1,6 @@
 package com.pelratia.wallpaper.touchripplesfree;
 
+import static com.pelratia.wallpaper.touchripplesfree.WallpaperHost.assertColour;
 import static com.pelratia.wallpaper.touchripplesfree.WallpaperHost.calls;
 import static com.pelratia.wallpaper.touchripplesfree.WallpaperHost.idle;
 import static com.pelratia.wallpaper.touchripplesfree.WallpaperHost.ripples;
@@ -59,15 +60,8 @@ public class TouchRipplesWallpaperServiceTest {
         ShadowWallpaperEngine.preview = false;
     }
 
-    static void assertColour(int expected, int actual) {
-        for (int shift = 0; shift < 24; shift += 8) {
-            assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xff, (actual >> shift) & 0xff, 8);
-        }
-    }
-
-    static int lastUploadColour() {
-        List<RecordingEgl.Call> uploads = calls("texImage2D");
-        return (int) uploads.get(uploads.size() - 1).args[4];
+    private static int lastUploadColour() {
+        return (int) WallpaperHost.lastUpload().args[4];
     }
 
     private void savePicture(int colour) throws Exception {

@@ -1,5 +1,6 @@
 package com.pelratia.wallpaper.touchripplesfree;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PixelFormat;
@@ -56,6 +57,19 @@ public final class WallpaperHost {
             }
         }
         return found;
+    }
+
+    /** The last texture upload: target, level, bitmap width and height, colour at its centre. */
+    public static RecordingEgl.Call lastUpload() {
+        List<RecordingEgl.Call> uploads = calls("texImage2D");
+        return uploads.get(uploads.size() - 1);
+    }
+
+    /** Colours match within the precision of RGB_565. */
+    public static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xff, (actual >> shift) & 0xff, 8);
+        }
     }
 
     /** The last projection loaded: it maps the picture's pixels to clip space. */

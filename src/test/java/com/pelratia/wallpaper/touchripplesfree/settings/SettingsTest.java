@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
-import java.util.List;
-
-import javax.microedition.khronos.egl.RecordingEgl;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Settings settings;
@@ -121,9 +117,7 @@ public class SettingsTest {
         assertEquals(2, settings.preferences.getInt("default_picture", 0));
         assertFalse(settings.preferences.contains("revision_picture"));
         idle(200);
-        List<RecordingEgl.Call> uploads = WallpaperHost.calls("texImage2D");
-        int colour = (int) uploads.get(uploads.size() - 1).args[4];
-        assertEquals(0xdd, (colour >> 16) & 0xff, 8);
+        WallpaperHost.assertColour(0xdd8833, (int) WallpaperHost.lastUpload().args[4]);
     }
 
     @Test

@@ -30,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.List;
-
-import javax.microedition.khronos.egl.RecordingEgl;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimmingTest {
@@ -82,8 +79,7 @@ public class TrimmingTest {
         }
         assertEquals(1, app.getSharedPreferences(WallpaperHost.PREFERENCES, Context.MODE_PRIVATE).getLong("revision_picture", 0));
         idle(200);
-        List<RecordingEgl.Call> uploads = WallpaperHost.calls("texImage2D");
-        assertEquals(128, uploads.get(uploads.size() - 1).args[2]);
+        assertEquals(128, WallpaperHost.lastUpload().args[2]);
     }
 
     @Test
