@@ -1,6 +1,7 @@
 /*
- * Stand-in for the renderer's texture upload (GLUtils.texImage2D is native): records the upload, the
- * bitmap's size and the colour at its centre with the GL calls of RecordingEgl.
+ * Stand-in for the native part of the renderer's texture upload: GLUtils.texImage2D runs its own
+ * checks, then this records the upload, the bitmap's size and the colour at its centre with the GL
+ * calls of RecordingEgl.
  */
 package stubs;
 
@@ -16,9 +17,10 @@ import javax.microedition.khronos.egl.RecordingEgl;
 public class ShadowGLUtils
 {
 	@Implementation
-	protected static void texImage2D( int target, int level, Bitmap bitmap, int border )
+	protected static int native_texImage2D( int target, int level, int internalformat, Bitmap bitmap, int type, int border )
 	{
 		RecordingEgl.record( "texImage2D", target, level, bitmap.getWidth(), bitmap.getHeight(),
 				bitmap.getPixel( bitmap.getWidth() / 2, bitmap.getHeight() / 2 ) );
+		return 0;
 	}
 }

@@ -81,11 +81,7 @@ public class TouchRipplesWallpaperService extends WallpaperService implements Sh
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if ("revision_picture".equals(key)) {
-            long revision = preferences.getLong("revision_picture", 0);
-            // An unset or cleared revision reads as 0 and does not trigger a reload.
-            if (revision != 0) {
-                this.pictureManager.loadImage();
-            }
+            this.pictureManager.loadImage();
         } else if ("default_picture".equals(key)) {
             this.pictureManager.loadImage();
         } else if ("color_depth".equals(key)) {

@@ -188,16 +188,21 @@ public class TouchRipplesWallpaperServiceTest {
     }
 
     @Test
-    public void onlyPictureKeysReloadAndARevisionOf0DoesNot() {
+    public void theStoredDefaultChosenAgainReplacesTheCropAndOtherKeysDoNotReload() throws Exception {
+        preferences.edit().putInt("application_version", 27).putInt("default_picture", 1).putLong("revision_picture", 1).commit();
+        savePicture(Color.RED);
         new WallpaperHost(1080, 1920);
         idle(200);
+        assertColour(Color.RED, lastUploadColour());
         RecordingEgl.CALLS.clear();
-        preferences.edit().putLong("revision_picture", 0).putString("drawing_fps", "30").commit();
+        preferences.edit().putString("drawing_fps", "30").commit();
         idle(200);
         assertTrue(calls("texImage2D").isEmpty());
-        preferences.edit().putLong("revision_picture", 1).commit();
+        // What ResetWallpaperThread does when "Picture 2" is chosen again.
+        app.deleteFile("selected_wallpaper.png");
+        preferences.edit().putInt("default_picture", 1).remove("revision_picture").commit();
         idle(200);
-        assertEquals(1, calls("texImage2D").size());
+        assertColour(0x33aa55, lastUploadColour());
         preferences.edit().putString("color_depth", "8,8,8,8").commit();
         idle(200);
         assertEquals(2, calls("texImage2D").size());

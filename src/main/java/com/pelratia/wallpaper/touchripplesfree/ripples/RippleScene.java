@@ -133,7 +133,9 @@ public final class RippleScene extends WallpaperBase {
 		int bestMaxDimension = BitmapLoader.getMaxDimensionSample(width, height);
 		int sampleSize = Math.min(maxDimension, bestMaxDimension);
 		bitmap = Bitmap.createScaledBitmap(bitmap__, sampleSize, sampleSize, true);
-		bitmap__.recycle();
+		if (bitmap != bitmap__) {
+			bitmap__.recycle();
+		}
 
 		final int nRipples = ripples.size();
 		for (int i = 0; i < nRipples; ++i) {
