@@ -107,6 +107,8 @@ public class Settings extends PreferenceActivity
 	@Override
 	public void onDestroy()
 	{
+		// 広告の破棄
+		((AdView)findViewById( R.id.adView )).destroy();
 		super.onDestroy();
 	}
 	
