@@ -26,7 +26,7 @@ final class RenderRunnable implements Runnable {
                     this.engine.xOffset = 0.5f;
                     this.engine.yOffset = 0.5f;
                 }
-                gl.glMatrixMode(5889);
+                gl.glMatrixMode(GL10.GL_PROJECTION);
                 Matrix.setIdentityM(this.engine.matrix, 0);
                 Matrix.translateM(this.engine.matrix, 0, -1.0f, 1.0f, 0.0f);
                 // Maps pixels to clip space with y flipped. x 0 maps to -1, width maps to +1, and

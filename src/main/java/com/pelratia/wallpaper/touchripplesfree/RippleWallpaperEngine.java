@@ -1,5 +1,6 @@
 package com.pelratia.wallpaper.touchripplesfree;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.opengl.GLES11;
@@ -290,7 +291,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
                 double rippleRadius = Double.parseDouble("320.0");
                 double rippleDuration = Double.parseDouble("7.5");
                 DisplayMetrics dm = new DisplayMetrics();
-                ((WindowManager) this.service.getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+                ((WindowManager) this.service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
                 this.scene.setRippleParams(dm.scaledDensity * distance, dm.scaledDensity * dropRadius, dm.scaledDensity * rippleRadius, dm.scaledDensity * rippleDuration);
                 this.needsSizeUpdate = false;
             }

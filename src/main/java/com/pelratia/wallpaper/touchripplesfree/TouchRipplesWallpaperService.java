@@ -36,7 +36,7 @@ public class TouchRipplesWallpaperService extends WallpaperService implements Sh
         } catch (EGLError error) {
             throw new RuntimeException(error.getError().name(), error);
         }
-        this.preferences = getSharedPreferences("com.pelratia.wallpaper.touchripplesfree", 0);
+        this.preferences = getSharedPreferences("com.pelratia.wallpaper.touchripplesfree", MODE_PRIVATE);
         this.preferences.registerOnSharedPreferenceChangeListener(this);
         try {
             SharedPreferences.Editor editor = this.preferences.edit();

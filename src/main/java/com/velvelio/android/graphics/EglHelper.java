@@ -1,5 +1,6 @@
 package com.velvelio.android.graphics;
 
+import android.graphics.PixelFormat;
 import android.os.Build;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -73,40 +74,40 @@ public final class EglHelper
 		// below. Unknown modes fall back to 4/4/4 with no alpha.
 		switch( renderMode )
 		{
-		case 3: // RGB_888
+		case PixelFormat.RGB_888:
 			red = 8;
 			green = 8;
 			blue = 8;
 			alpha = 0;
 			break;
-		case 7: // RGBA_4444
+		case PixelFormat.RGBA_4444:
 			red = 4;
 			green = 4;
 			blue = 4;
 			alpha = 4;
 			break;
-		case 1: // RGBA_8888
+		case PixelFormat.RGBA_8888:
 			red = 8;
 			green = 8;
 			blue = 8;
 			alpha = 8;
 			break;
-		case 6: // RGBA_5551
+		case PixelFormat.RGBA_5551:
 			red = 5;
 			green = 5;
 			blue = 5;
 			alpha = 1;
 			break;
-		case 4: // RGB_565
+		case PixelFormat.RGB_565:
 			red = 5;
 			green = 6;
 			blue = 5;
 			alpha = 0;
 			break;
-		case 8: // A_8
+		case PixelFormat.A_8:
 			alpha = 8;
 			break;
-		case 11: // RGB_332
+		case PixelFormat.RGB_332:
 			red = 3;
 			green = 3;
 			blue = 2;

@@ -211,13 +211,13 @@ public final class RippleRenderer extends GlRenderer {
 			addRipple(event_.getX(), event_.getY());
 		} else if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) && (_pointerMask & (1 << 1)) != 0) {
 			addRipple(event_.getX(), event_.getY());
-		} else if (action == (MotionEvent.ACTION_POINTER_UP | (1 << 8)) && (_pointerMask & (1 << 0)) != 0) {
+		} else if (action == (MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)) && (_pointerMask & (1 << 0)) != 0) {
 			addRipple(event_.getX(1), event_.getY(1));
-		} else if (action == (MotionEvent.ACTION_POINTER_DOWN | (1 << 8)) && (_pointerMask & (1 << 1)) != 0) {
+		} else if (action == (MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)) && (_pointerMask & (1 << 1)) != 0) {
 			addRipple(event_.getX(1), event_.getY(1));
-		} else if (action == (MotionEvent.ACTION_POINTER_UP | (2 << 8)) && (_pointerMask & (1 << 0)) != 0) {
+		} else if (action == (MotionEvent.ACTION_POINTER_UP | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)) && (_pointerMask & (1 << 0)) != 0) {
 			addRipple(event_.getX(2), event_.getY(2));
-		} else if (action == (MotionEvent.ACTION_POINTER_DOWN | (2 << 8)) && (_pointerMask & (1 << 1)) != 0) {
+		} else if (action == (MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)) && (_pointerMask & (1 << 1)) != 0) {
 			addRipple(event_.getX(2), event_.getY(2));
 		}
 	}
