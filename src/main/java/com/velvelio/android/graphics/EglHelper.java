@@ -241,7 +241,7 @@ public final class EglHelper
 					if( bestMatch < match )
 					{
 						bestMatch = match;
-						config = config = currentConfig;
+						config = currentConfig;
 					}
 				}
 			}

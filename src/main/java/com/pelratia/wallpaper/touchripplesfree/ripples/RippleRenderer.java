@@ -278,7 +278,7 @@ public final class RippleRenderer extends GlRenderer {
 		// Forces a texture re-upload on the next updateFrame.
 		_textureUpdated = true;
 		if (visible_) {
-			_preview = ((RippleWallpaperEngine) engine).isPreview();
+			_preview = engine.isPreview();
 		}
 	}
 
@@ -481,7 +481,7 @@ public final class RippleRenderer extends GlRenderer {
 		{
 			int[] __ = new int[1 * 1];
 			for (int _index = 0; _index < __.length; ++_index) {
-				((IntBuffer) _textureId).put(_index, __[_index]);
+				_textureId.put(_index, __[_index]);
 			}
 			_textureId.rewind();
 		}

@@ -22,10 +22,7 @@ public final class RippleScene extends WallpaperBase {
 
 	private SharedPreferences _preferences;
 
-	/**
-	 * Holds only RippleRenderer instances; loadImage casts every entry.
-	 */
-	List ripples = new ArrayList(10);
+	List<RippleRenderer> ripples = new ArrayList<RippleRenderer>(10);
 
 	Bitmap bitmap;
 
@@ -139,7 +136,7 @@ public final class RippleScene extends WallpaperBase {
 
 		final int nRipples = ripples.size();
 		for (int i = 0; i < nRipples; ++i) {
-			((RippleRenderer) ripples.get(i)).updateTextureSize();
+			ripples.get(i).updateTextureSize();
 		}
 		android.util.Log.d("touch_ripples", "load_image: width_src=" + width + "; height_src=" + height + "; width_tex=" + bitmap.getWidth() + "; height_tex=" + bitmap.getHeight() + "; config="
 				+ bitmapFactoryOptions.inPreferredConfig.name());
