@@ -141,7 +141,6 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
 
     @Override
     public final Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
-        this.glHelper.getGL();
         // When a result is requested, the caller always gets a non-null bundle, even if super
         // returns null.
         if (resultRequested) {
@@ -175,7 +174,6 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
         this.xOffset = xOffset;
         this.yOffset = yOffset;
-        this.glHelper.getGL();
         this.scene.setOffsets(xOffset, yOffset);
     }
 
@@ -226,7 +224,6 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         super.onSurfaceChanged(holder, format, width, height);
         try {
             this.glHelper.createContextAndSurface(holder, format);
-            this.glHelper.getGL();
             this.scene.setSize(this.width, this.height);
             // A new surface needs its GL state reapplied on the next update tick.
             this.needsRedraw = true;
@@ -250,7 +247,6 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         this.yStep = 0;
         this.xPixels = 0;
         this.yPixels = 0;
-        this.glHelper.getGL();
         this.scene.surfaceCreated();
     }
 
@@ -260,13 +256,11 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         // Pending ticks are dropped so nothing draws to a destroyed surface.
         this.service.handler.removeCallbacks(this.updateRunnable);
         this.service.handler.removeCallbacks(this.renderRunnable);
-        this.glHelper.getGL();
     }
 
     @Override
     public final void onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        this.glHelper.getGL();
         this.scene.handleTouch(event);
     }
 
@@ -345,7 +339,6 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
             // Removing both callbacks ends the loop while hidden.
             this.service.visibleEngines--;
         }
-        this.glHelper.getGL();
         this.scene.setVisible(visible);
     }
 }

@@ -25,7 +25,6 @@ final class UpdateRunnable implements Runnable {
             // set and the tick retries after the frame delay.
             if (this.engine.needsRedraw && this.engine.service.visibleEngines <= 1) {
                 this.engine.needsRedraw = !RippleWallpaperEngine.prepareGl(this.engine);
-                this.engine.glHelper.getGL();
                 this.engine.scene.resetRipples();
             }
             if (!this.engine.needsRedraw) {
