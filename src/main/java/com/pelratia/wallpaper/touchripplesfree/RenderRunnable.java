@@ -33,9 +33,9 @@ final class RenderRunnable implements Runnable {
                 // y 0 is the top. The next translate pans the texture. With width 1080, texture
                 // width 2160 and offset 0.5, the shift is -540 px.
                 Matrix.scaleM(this.engine.matrix, 0, 2.0f / this.engine.width, -2.0f / this.engine.height, 1.0f);
-                Matrix.translateM(this.engine.matrix, 0, (this.engine.width - this.engine.scene.getTextureWidth()) * this.engine.xOffset, (this.engine.height - this.engine.scene.getTextureHeight()) * this.engine.yOffset, 0.0f);
+                Matrix.translateM(this.engine.matrix, 0, (this.engine.width - this.engine.renderer.getTextureWidth()) * this.engine.xOffset, (this.engine.height - this.engine.renderer.getTextureHeight()) * this.engine.yOffset, 0.0f);
                 gl.glLoadMatrixf(this.engine.matrix, 0);
-                this.engine.scene.drawRipples(gl);
+                this.engine.renderer.drawRipples(gl);
                 gl.glFinish();
                 this.engine.glHelper.swapBuffers();
             }

@@ -36,7 +36,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
     float xOffset;
     float yOffset;
     EglHelper glHelper;
-    RippleRenderer scene;
+    RippleRenderer renderer;
     boolean needsRedraw;
     boolean visible;
     boolean preview;
@@ -108,7 +108,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         // The format is set before super.onCreate so the surface is created with it.
         configureFormat(holder);
         super.onCreate(holder);
-        this.glHelper = this.service.eglHelper.createEglHelper();
+        this.glHelper = this.service.eglManager.createEglHelper();
         this.needsRedraw = true;
         this.service.preferences.registerOnSharedPreferenceChangeListener(this);
         // Every flag starts set, so the first time the engine becomes visible it applies all
@@ -120,8 +120,8 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         this.needsShapeUpdate = true;
         this.needsSizeUpdate = true;
         this.invertedScroll = false;
-        this.scene = new RippleRenderer(Objects.requireNonNull(this.service.pictureManager), this, Integer.parseInt("5"));
-        this.scene.init();
+        this.renderer = new RippleRenderer(Objects.requireNonNull(this.service.pictureManager), this, Integer.parseInt("5"));
+        this.renderer.init();
         // speedMod = 20 / 20 = 1.0, so the limiter gets 20, 10 and 30.
         double speedMod = Integer.parseInt("20") / 20d;
         this.frameTimer = new RateLimiter((int) (20 * speedMod), (int) (10 * speedMod), (int) (30 * speedMod));
@@ -135,7 +135,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         super.onDestroy();
         setTouchEventsEnabled(false);
         this.service.preferences.unregisterOnSharedPreferenceChangeListener(this);
-        this.scene.destroy();
+        this.renderer.destroy();
         this.glHelper.destroy();
     }
 
@@ -166,15 +166,15 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         if (this.invertedScroll) {
             // Mirrors the pan range. With width 1080 and texture width 2160, pixel offset 0
             // becomes -1080 and -1080 becomes 0. A fraction of 0.25 becomes 0.75.
-            xPixelOffset = (this.width - this.scene.getTextureWidth()) - xPixelOffset;
-            yPixelOffset = (this.height - this.scene.getTextureHeight()) - yPixelOffset;
+            xPixelOffset = (this.width - this.renderer.getTextureWidth()) - xPixelOffset;
+            yPixelOffset = (this.height - this.renderer.getTextureHeight()) - yPixelOffset;
             yOffset = 1.0f - yOffset;
             xOffset = 1.0f - xOffset;
         }
         super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
         this.xOffset = xOffset;
         this.yOffset = yOffset;
-        this.scene.setOffsets(xOffset, yOffset);
+        this.renderer.setOffsets(xOffset, yOffset);
     }
 
     @Override
@@ -224,7 +224,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         super.onSurfaceChanged(holder, format, width, height);
         try {
             this.glHelper.createContextAndSurface(holder, format);
-            this.scene.setSize(this.width, this.height);
+            this.renderer.setSize(this.width, this.height);
             // A new surface needs its GL state reapplied on the next update tick.
             this.needsRedraw = true;
         } catch (EGLError e) {
@@ -247,7 +247,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
         this.yStep = 0;
         this.xPixels = 0;
         this.yPixels = 0;
-        this.scene.surfaceCreated();
+        this.renderer.surfaceCreated();
     }
 
     @Override
@@ -261,7 +261,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
     @Override
     public final void onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        this.scene.handleTouch(event);
+        this.renderer.handleTouch(event);
     }
 
     @Override
@@ -274,7 +274,7 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
             // This count stays correct only if visible and hidden calls arrive in pairs.
             this.service.visibleEngines++;
             if (this.needsShapeUpdate) {
-                this.scene.buildMesh(Integer.parseInt("2"), Integer.parseInt("1"), Integer.parseInt("16"));
+                this.renderer.buildMesh(Integer.parseInt("2"), Integer.parseInt("1"), Integer.parseInt("16"));
                 this.needsShapeUpdate = false;
             }
             if (this.needsSizeUpdate) {
@@ -286,11 +286,11 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
                 double rippleDuration = Double.parseDouble("7.5");
                 DisplayMetrics dm = new DisplayMetrics();
                 ((WindowManager) this.service.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-                this.scene.setRippleParams(dm.scaledDensity * distance, dm.scaledDensity * dropRadius, dm.scaledDensity * rippleRadius, dm.scaledDensity * rippleDuration);
+                this.renderer.setRippleParams(dm.scaledDensity * distance, dm.scaledDensity * dropRadius, dm.scaledDensity * rippleRadius, dm.scaledDensity * rippleDuration);
                 this.needsSizeUpdate = false;
             }
             if (this.needsDisplayableUpdate) {
-                this.scene.initRipples(Integer.parseInt("5"));
+                this.renderer.initRipples(Integer.parseInt("5"));
                 this.needsDisplayableUpdate = false;
             }
             if (this.needsCreationUpdate) {
@@ -313,15 +313,15 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
                         triggerToMask = 0;
                         break;
                 }
-                this.scene.setPointerMask(triggerToMask);
+                this.renderer.setPointerMask(triggerToMask);
                 this.needsCreationUpdate = false;
             }
             if (this.needsRandomUpdate) {
-                this.scene.setSpawnRate(Double.parseDouble("1.0"));
+                this.renderer.setSpawnRate(Double.parseDouble("1.0"));
                 this.needsRandomUpdate = false;
             }
             if (this.needsLayerUpdate) {
-                this.scene.setMode(Integer.parseInt("0"));
+                this.renderer.setMode(Integer.parseInt("0"));
                 this.needsLayerUpdate = false;
             }
             // Pending ticks are removed first so only one update/render chain runs. The timer and
@@ -339,6 +339,6 @@ public final class RippleWallpaperEngine extends WallpaperService.Engine impleme
             // Removing both callbacks ends the loop while hidden.
             this.service.visibleEngines--;
         }
-        this.scene.setVisible(visible);
+        this.renderer.setVisible(visible);
     }
 }

@@ -23,16 +23,16 @@ public class TouchRipplesWallpaperService extends WallpaperService implements Sh
     Handler handler;
     RippleScene pictureManager;
     SharedPreferences preferences;
-    EglManager eglHelper;
+    EglManager eglManager;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        this.eglHelper = new EglManager();
+        this.eglManager = new EglManager();
         try {
             // An EGL failure here is rethrown unchecked, so the service fails to start instead of
             // running without a display.
-            this.eglHelper.initialize(EGL10.EGL_DEFAULT_DISPLAY);
+            this.eglManager.initialize(EGL10.EGL_DEFAULT_DISPLAY);
         } catch (EGLError error) {
             throw new RuntimeException(error.getError().name(), error);
         }
@@ -75,7 +75,7 @@ public class TouchRipplesWallpaperService extends WallpaperService implements Sh
         super.onDestroy();
         this.preferences.unregisterOnSharedPreferenceChangeListener(this);
         this.pictureManager.destroy();
-        this.eglHelper.terminate();
+        this.eglManager.terminate();
     }
 
     @Override

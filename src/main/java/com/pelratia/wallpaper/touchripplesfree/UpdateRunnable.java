@@ -25,7 +25,7 @@ final class UpdateRunnable implements Runnable {
             // set and the tick retries after the frame delay.
             if (this.engine.needsRedraw && this.engine.service.visibleEngines <= 1) {
                 this.engine.needsRedraw = !RippleWallpaperEngine.prepareGl(this.engine);
-                this.engine.scene.resetRipples();
+                this.engine.renderer.resetRipples();
             }
             if (!this.engine.needsRedraw) {
                 long currentTime = System.currentTimeMillis();
@@ -37,8 +37,8 @@ final class UpdateRunnable implements Runnable {
                 double targetTimeFactor = 20;
                 double sceneFrameTime = (targetTimeFactor * targetFrameTime) / 1000.0d;
                 GL10 gl = (GL10) this.engine.glHelper.getGL();
-                this.engine.scene.setFrameTime(sceneFrameTime);
-                this.engine.scene.updateRipples(gl);
+                this.engine.renderer.setFrameTime(sceneFrameTime);
+                this.engine.renderer.updateRipples(gl);
                 this.engine.lastFrameTime = currentTime;
                 // The render is posted with no delay. The delay is applied when the render
                 // schedules the next update.

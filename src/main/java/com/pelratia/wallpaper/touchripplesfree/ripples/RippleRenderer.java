@@ -46,7 +46,7 @@ public final class RippleRenderer extends GlRenderer {
 	private double _rippleAgeMax;
 	private double _rippleAgeSpeed;
 	private double _rippleSpawnRate;
-	private double _rippleSpawnSpeedup;
+	private double _rippleLifetime;
 	private double _rippleCountdown;
 	private int _pointerMask;
 
@@ -119,8 +119,8 @@ public final class RippleRenderer extends GlRenderer {
 		// This is the lifetime of one ripple: age units to expire divided by age units per time
 		// unit. For example, ageMax 1.0 at speed 0.5 gives 2.0; a spawn rate of 4 then spawns
 		// every 0.5.
-		_rippleSpawnSpeedup = _rippleAgeMax / _rippleAgeSpeed;
-		_rippleCountdown = _rippleSpawnRate <= 0d ? 0d : _rippleSpawnSpeedup / _rippleSpawnRate;
+		_rippleLifetime = _rippleAgeMax / _rippleAgeSpeed;
+		_rippleCountdown = _rippleSpawnRate <= 0d ? 0d : _rippleLifetime / _rippleSpawnRate;
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public final class RippleRenderer extends GlRenderer {
 		// A texture upload needs a GL context. Without one the flag stays set and the frame
 		// returns before aging ripples.
 		if (_textureUpdated) {
-			boolean flag = false;
+			boolean uploaded = false;
 			if (gl_ != null) {
 				// The id is 0 until the first upload, so nothing is deleted then.
 				if (_textureId.get(0) != 0) {
@@ -245,9 +245,9 @@ public final class RippleRenderer extends GlRenderer {
 				GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, _scene.bitmap, 0);
 				gl_.glBindTexture(GL10.GL_TEXTURE_2D, 0);
 
-				flag = true;
+				uploaded = true;
 			}
-			_textureUpdated = !flag;
+			_textureUpdated = !uploaded;
 			if (_textureUpdated) {
 				return;
 			}
@@ -262,7 +262,7 @@ public final class RippleRenderer extends GlRenderer {
 				addRipple(_xRipplesAutomatic, _yRipplesAutomatic);
 				// The next spawn comes after lifetime/rate, with a jitter of up to ±25% of the
 				// lifetime. At most one ripple spawns per frame.
-				_rippleCountdown += (_rippleSpawnSpeedup + _rippleSpawnSpeedup * .5 * (Math.random() - .5d)) / _rippleSpawnRate;
+				_rippleCountdown += (_rippleLifetime + _rippleLifetime * .5 * (Math.random() - .5d)) / _rippleSpawnRate;
 			}
 		}
 
@@ -288,7 +288,7 @@ public final class RippleRenderer extends GlRenderer {
 
 	public final void setSpawnRate(double spawnrate_) {
 		_rippleSpawnRate = spawnrate_;
-		_rippleCountdown = _rippleSpawnRate <= 0d ? 0d : _rippleSpawnSpeedup / _rippleSpawnRate;
+		_rippleCountdown = _rippleSpawnRate <= 0d ? 0d : _rippleLifetime / _rippleSpawnRate;
 	}
 
 	public final void setMode(int mode_) {
@@ -371,7 +371,7 @@ public final class RippleRenderer extends GlRenderer {
 			double rWidthToRadius = rWidth / rAge;
 			// Displacement amplitude. It falls with age and reaches zero at rAgeMax. Example:
 			// strength 2, age 10, max 50 gives 2/10*0.8 = 0.16.
-			double air = rStrength / rAge * (1d - rAge / rAgeMax);
+			double amplitude = rStrength / rAge * (1d - rAge / rAgeMax);
 
 			double cosA;
 			double sinA;
@@ -397,7 +397,7 @@ public final class RippleRenderer extends GlRenderer {
 					double y0 = 0d;
 					// Only the texture coordinate is offset by the sine. This shifts the sampled
 					// image radially while the geometry stays a flat disc.
-					double rt = r - air * sinH;
+					double rt = r - amplitude * sinH;
 					double yt = 0d;
 
 					for (int j = 0; j < _nRippleNormalPieces; ++j) {
@@ -469,8 +469,8 @@ public final class RippleRenderer extends GlRenderer {
 		return _textureHeight;
 	}
 
-	public final void setPointerMask(int leftRightMask_) {
-		_pointerMask = leftRightMask_;
+	public final void setPointerMask(int pointerMask_) {
+		_pointerMask = pointerMask_;
 	}
 
 	@Override
@@ -479,9 +479,9 @@ public final class RippleRenderer extends GlRenderer {
 		// a texture.
 		_textureId = ByteBuffer.allocateDirect(1 * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
 		{
-			int[] __ = new int[1 * 1];
-			for (int _index = 0; _index < __.length; ++_index) {
-				_textureId.put(_index, __[_index]);
+			int[] initialIds = new int[1 * 1];
+			for (int _index = 0; _index < initialIds.length; ++_index) {
+				_textureId.put(_index, initialIds[_index]);
 			}
 			_textureId.rewind();
 		}

@@ -65,7 +65,7 @@ public final class RippleScene extends WallpaperBase {
 	public final void loadImage() {
 		releaseBitmap();
 
-		Bitmap bitmap__ = null;
+		Bitmap decoded = null;
 
 		BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
 		bitmapFactoryOptions.inDensity = 0;
@@ -92,15 +92,15 @@ public final class RippleScene extends WallpaperBase {
 		// default picture.
 		if (bitmapFactoryOptions.outWidth > 0 && bitmapFactoryOptions.outHeight > 0) {
 			bitmapFactoryOptions.inJustDecodeBounds = false;
-			bitmap__ = BitmapLoader.decodeInternalFile(this.context, "selected_wallpaper.png", bitmapFactoryOptions);
-			if (bitmap__ == null) {
+			decoded = BitmapLoader.decodeInternalFile(this.context, "selected_wallpaper.png", bitmapFactoryOptions);
+			if (decoded == null) {
 				this.context.deleteFile("selected_wallpaper.png");
 			}
 		} else {
 			this.context.deleteFile("selected_wallpaper.png");
 		}
 
-		if (bitmap__ == null) {
+		if (decoded == null) {
 			int resId = R.drawable.default_picture_0;
 			// Unknown preference values keep picture 0.
 			switch (_preferences.getInt("default_picture", 0)) {
@@ -120,18 +120,18 @@ public final class RippleScene extends WallpaperBase {
 			BitmapFactory.decodeResource(this.context.getResources(), resId, bitmapFactoryOptions);
 			bitmapFactoryOptions.inSampleSize = BitmapLoader.calculateSampleSize(maxDimension, maxDimension, bitmapFactoryOptions.outWidth, bitmapFactoryOptions.outHeight);
 			bitmapFactoryOptions.inJustDecodeBounds = false;
-			bitmap__ = BitmapFactory.decodeResource(this.context.getResources(), resId, bitmapFactoryOptions);
+			decoded = BitmapFactory.decodeResource(this.context.getResources(), resId, bitmapFactoryOptions);
 		}
 
 		// The source size is kept for texture sizing, while the uploaded bitmap is a square of the
 		// smaller of the two limits.
-		width = bitmap__.getWidth();
-		height = bitmap__.getHeight();
+		width = decoded.getWidth();
+		height = decoded.getHeight();
 		int bestMaxDimension = BitmapLoader.getMaxDimensionSample(width, height);
-		int sampleSize = Math.min(maxDimension, bestMaxDimension);
-		bitmap = Bitmap.createScaledBitmap(bitmap__, sampleSize, sampleSize, true);
-		if (bitmap != bitmap__) {
-			bitmap__.recycle();
+		int textureSize = Math.min(maxDimension, bestMaxDimension);
+		bitmap = Bitmap.createScaledBitmap(decoded, textureSize, textureSize, true);
+		if (bitmap != decoded) {
+			decoded.recycle();
 		}
 
 		final int nRipples = ripples.size();
